@@ -1,0 +1,47 @@
+package com.tordalor.lgapp.wxapi;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+import demo.JSBridge;
+
+/**
+ * Receives WeChat callbacks for the share library; only share responses get a toast here.
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+	@Override
+	public void onResp(final BaseResp resp) {
+		// super.onResp goes first so the share library handles every response, including types
+		// this method ignores.
+		super.onResp(resp);
+		if (resp instanceof SendMessageToWX.Resp) {
+			Log.d("===", "onResp() called with: resp = [" + resp.toString() + "]");
+			// Only 0 (success) and -2 (user cancelled) show a toast; any other error code passes
+			// silently.
+			switch (resp.errCode) {
+				case 0: {
+					String message = "分享成功";
+					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
+					toast.show();
+					VdsAgent.showToast(toast);
+					break;
+				}
+				case -2: {
+					String message = "取消分享";
+					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
+					toast.show();
+					VdsAgent.showToast(toast);
+					break;
+				}
+
+			}
+		}
+	}
+
+}
