@@ -26,6 +26,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.pingplusplus.android.Pingpp;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
@@ -669,6 +670,7 @@ public class JSBridge {
 							}
 							attributesMap.put(key, value);
 						}
+						MobclickAgent.onEventObject(mMainActivity, pageName, attributesMap);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -111,9 +111,14 @@ public class MainActivity extends Activity {
 
     /**
      * initEngine runs only if VersionUtils calls getResUrl; if it never does, no engine is created
-     * and lifecycle methods skip it.
+     * and lifecycle methods skip it. Offline, the network settings are offered first, and the check
+     * runs again when they return (AR_CHECK_UPDATE).
      */
     private void checkResUpdate(){
+        if (!isOpenNetwork(this)) {
+            settingNetwork(this, AR_CHECK_UPDATE);
+            return;
+        }
         VersionUtils.getUpdateVersion(new VersionUtils.Result() {
             @Override
             public void getResUrl(String resUrl) {
@@ -221,6 +226,8 @@ public class MainActivity extends Activity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         QRScanUtils.onActivityResult(requestCode, resultCode, data);
         TakePhotoUtils.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AR_CHECK_UPDATE)
+            checkResUpdate();
 
         //判断是否是支付的回调
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {

@@ -63,7 +63,7 @@ public class QiNiuUtils {
 
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID " + UUID.randomUUID())
-                .url("https://upload.qiniup.com")
+                .url(Urls.QiNiuUpload)
                 .post(requestBody)
                 .build();
 

@@ -8,8 +8,11 @@ public class Urls {
 
     /**
      * Chosen once at class initialisation. Changing isDebug at runtime does not change these URLs.
+     * The system property lgapp.host, when set, points the app at another server.
      */
-    private static String HOST = isDebug ? "https://test.appserver.example" : "https://api.appserver.example";
+    private static String HOST = System.getProperty("lgapp.host", isDebug ? "https://test.appserver.example" : "https://api.appserver.example");
+
+    public static String QiNiuUpload = System.getProperty("lgapp.upload", "https://upload.qiniup.com");
 
     public static String QiNiuToken = HOST + "/accountcenter/v3/common/privatetoken";
     /**

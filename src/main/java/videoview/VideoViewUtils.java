@@ -9,10 +9,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -47,10 +46,10 @@ public class VideoViewUtils {
      */
     public static PlayerView getView(final int radius) {
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(JSBridge.mMainActivity);
+            player = new SimpleExoPlayer.Builder(JSBridge.mMainActivity).build();
             // Runs for every rendered frame, so once the end is reached the branch below fires
             // again on each frame until a seek moves the position back.
-            player.setVideoFrameMetadataListener((presentationTimeUs, releaseTimeNs, format) -> {
+            player.setVideoFrameMetadataListener((presentationTimeUs, releaseTimeNs, format, mediaFormat) -> {
                 Log.d(TAG, "onVideoFrameAboutToBeRendered() called with: presentationTimeUs = [" + presentationTimeUs + "], releaseTimeNs = [" + releaseTimeNs + "], format = [" + format + "]");
                 // 当前播放时间（毫秒）到达结束时间
                 if (presentationTimeUs / 1000 >= currEndTime) {
@@ -117,7 +116,7 @@ public class VideoViewUtils {
             final Uri uri = Uri.parse(currUrl);
             if (dataSourceFactory == null)
                 dataSourceFactory = new DefaultDataSourceFactory(JSBridge.mMainActivity, Util.getUserAgent(JSBridge.mMainActivity, ""));
-            final MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            final MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             player.prepare(mediaSource);
         }
         // Always leaves the player paused, even when the URL was already loaded.
@@ -150,7 +149,7 @@ public class VideoViewUtils {
             final Uri uri = Uri.parse(currUrl);
             if (dataSourceFactory == null)
                 dataSourceFactory = new DefaultDataSourceFactory(JSBridge.mMainActivity, Util.getUserAgent(JSBridge.mMainActivity, ""));
-            final MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            final MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             player.prepare(mediaSource);
         }
         // Set before the seek so the frame listener compares against the new segment's end.

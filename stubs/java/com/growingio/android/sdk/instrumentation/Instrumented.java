@@ -1,0 +1,5 @@
+package com.growingio.android.sdk.instrumentation;
+
+/** Stand-in for GrowingIO's marker of instrumented click handlers (analytics, not served). */
+public @interface Instrumented {
+}
