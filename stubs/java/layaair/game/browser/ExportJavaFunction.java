@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class ExportJavaFunction {
     public static void CallBackToJS(Class<?> cls, String method, Object value) {
-        JSONArray args = new JSONArray().put(cls.getName()).put(method).put(value == null ? JSONObject.NULL : value);
-        ConchJNI.RunJS("conch.callBack(" + args.toString().substring(1, args.toString().length() - 1) + ")");
+        String args = new JSONArray().put(cls.getName()).put(method).put(value == null ? JSONObject.NULL : value).toString();
+        ConchJNI.RunJS("conch.callBack(" + args.substring(1, args.length() - 1) + ")");
     }
 }
