@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -81,7 +82,7 @@ public class TakePhotoActivity extends Activity {
     }
 
     /**
-     * On IOException the activity stays open with no result. On success the launching intent is
+     * On IOException the activity closes with no result. On success the launching intent is
      * reused as the result.
      */
     Camera.PictureCallback mPictureCallback = new Camera.PictureCallback() {
@@ -97,6 +98,14 @@ public class TakePhotoActivity extends Activity {
                 outputStream.flush();
                 outputStream.close();
             } catch (IOException e) {
+                // A failed save closes the file and leaves with no result, as a cancel does.
+                try {
+                    if (outputStream != null)
+                        outputStream.close();
+                } catch (IOException ignored) {
+                }
+                Toast.makeText(TakePhotoActivity.this, "照片保存失败", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
             String imagePath = imageFile.getAbsolutePath();

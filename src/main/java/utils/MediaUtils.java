@@ -111,7 +111,13 @@ public class MediaUtils {
                 QiNiuUtils.uploadFile(mediaFile.getPath(), new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                        // A failed upload reports null to JS, as a failed stop does.
+                        JSBridge.m_Handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ExportJavaFunction.CallBackToJS(JSBridge.class, "record", null);
+                            }
+                        });
                     }
 
                     @Override
@@ -190,6 +196,9 @@ public class MediaUtils {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A url that cannot be played leaves no player behind, so later calls still play.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

@@ -29,7 +29,7 @@ public class QiNiuUtils {
         getQiNiuToken(qiniuKey, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                callback.onFailure(call, e);
             }
 
             @Override
@@ -44,6 +44,7 @@ public class QiNiuUtils {
                     uploadFile(filePath, qiniuKey, token, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(call, new IOException(e));
                 }
             }
         });

@@ -45,7 +45,13 @@ public class TakePhotoUtils {
             QiNiuUtils.uploadFile(intent.getExtras().getString("image"), new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                    // A failed upload answers null, so the page is not left waiting.
+                    JSBridge.m_Handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ExportJavaFunction.CallBackToJS(JSBridge.class, "takePhoto", null);
+                        }
+                    });
                 }
 
                 @Override

@@ -46,7 +46,8 @@ public class VersionUtils {
         String resVersionInfo = SPUtils.getResVersionMsg();
 
         GetAppVersionBean localVersion = null;
-        // Stored or fetched text that fails to parse is treated as absent.
+        // Stored or fetched text that fails to parse, or a fetched reply without data, is treated
+        // as absent.
         if (!TextUtils.isEmpty(resVersionInfo)) {
             try {
                 Gson gson = new Gson();
@@ -61,6 +62,8 @@ public class VersionUtils {
             try {
                 Gson gson = new Gson();
                 netVersion = gson.fromJson(versionMsg, GetAppVersionBean.class);
+                if (netVersion != null && netVersion.getData() == null)
+                    netVersion = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -51,25 +51,29 @@ public class VideoViewUtils {
             // again on each frame until a seek moves the position back.
             player.setVideoFrameMetadataListener((presentationTimeUs, releaseTimeNs, format, mediaFormat) -> {
                 Log.d(TAG, "onVideoFrameAboutToBeRendered() called with: presentationTimeUs = [" + presentationTimeUs + "], releaseTimeNs = [" + releaseTimeNs + "], format = [" + format + "]");
-                // 当前播放时间（毫秒）到达结束时间
-                if (presentationTimeUs / 1000 >= currEndTime) {
-                    // With loopTime 3 the segment plays three times: the count goes 3 to 2 to 1,
-                    // and the third end takes the else branch.
-                    if (loopTime != 1) {// 如果不是最后一次循环
-                        loopTime--;// 减少一次循环
-                        play(url, startTime, endTime);
+                // Frames are reported on the playback thread; the player and the segment fields
+                // belong to the main thread, so the check runs there.
+                JSBridge.m_Handler.post(() -> {
+                    // 当前播放时间（毫秒）到达结束时间
+                    if (presentationTimeUs / 1000 >= currEndTime) {
+                        // With loopTime 3 the segment plays three times: the count goes 3 to 2 to 1,
+                        // and the third end takes the else branch.
+                        if (loopTime != 1) {// 如果不是最后一次循环
+                            loopTime--;// 减少一次循环
+                            play(url, startTime, endTime);
 
-                    } else {// 如果是最后一次循环
-                        if (!(defaultUrl == null || defaultUrl.length() <= 0)) {// 如果有默认视频 则播放这一个
-                            // loopTime stays 1 here and play() below changes only currEndTime, so
-                            // the default segment repeats at each of its ends until
-                            // play(VideoBean) is called again.
-                            play(defaultUrl, defaultStartTime, defaultEndTime);
-                        } else {
-                            pause();
+                        } else {// 如果是最后一次循环
+                            if (!(defaultUrl == null || defaultUrl.length() <= 0)) {// 如果有默认视频 则播放这一个
+                                // loopTime stays 1 here and play() below changes only currEndTime, so
+                                // the default segment repeats at each of its ends until
+                                // play(VideoBean) is called again.
+                                play(defaultUrl, defaultStartTime, defaultEndTime);
+                            } else {
+                                pause();
+                            }
                         }
                     }
-                }
+                });
             });
         }
 

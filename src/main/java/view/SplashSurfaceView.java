@@ -29,7 +29,7 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
      */
     private long mFrameSpaceTime = 30;//帧间隔
     private Thread mThread;
-    private boolean mIsDraw = true;
+    private volatile boolean mIsDraw = true;
     private int mCurrentIndext = 0;
 
     public SplashSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -61,9 +61,9 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
             Log.e(TAG, "surfaceCreated: 图片资源为空");
             return;
         }
+        mIsDraw = true;
         mThread = new Thread(this);
         mThread.start();
-        mIsDraw = true;
     }
 
     @Override
@@ -107,7 +107,9 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
             // The surface is transparent, so the previous frame must be cleared or frames would
             // pile up.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[mCurrentIndext]);
+            // Past the end, as on a surface made again after the splash finished, the last frame
+            // is drawn again.
+            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[Math.min(mCurrentIndext, mBitmapResourceIds.length - 1)]);
             Matrix matrix = new Matrix();
             // Stretches to the view size without keeping aspect ratio. Example: a 540x960 image in
             // a 1080x1920 view scales by 2 on both axes.

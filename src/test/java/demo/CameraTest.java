@@ -36,6 +36,9 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import layaair.game.browser.ConchJNI;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import utils.Urls;
 import zxing.android.CaptureActivity;
 
 /** Camera view, takePhoto and qrScan, from the game's call to what reaches the game. */
@@ -105,6 +109,16 @@ public class CameraTest {
         Matcher key = Pattern.compile("[-0-9a-f]{36}\\.jpg").matcher(awaitCallback("takePhoto"));
         assertTrue(key.find());
         assertArrayEquals(Files.readAllBytes(file.toPath()), TestSupport.server().uploads.get("lgapp/" + key.group()));
+
+        String upload = Urls.QiNiuUpload;
+        Urls.QiNiuUpload = TestSupport.nowhere();
+        ConchJNI.scripts.clear();
+        try {
+            main.onActivityResult(0x21, RESULT_OK, s.getResultIntent());
+            assertEquals(JSONObject.NULL, TestSupport.awaitValue("takePhoto"));
+        } finally {
+            Urls.QiNiuUpload = upload;
+        }
     }
 
     @Test

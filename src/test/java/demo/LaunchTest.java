@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+
+import com.tordalor.lgapp.R;
 
 import host.AppServer;
 
@@ -25,8 +30,13 @@ import layaair.game.browser.ConchJNI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import view.SplashSurfaceView;
 
 /** Launch: splash, version check, engine start; the small bridge calls and the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +92,27 @@ public class LaunchTest {
     }
 
     @Test
+    public void splashStopsOnItsLastFrameAlsoOnANewSurface() throws Exception {
+        Bitmap screen = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        SplashSurfaceView splash = new SplashSurfaceView(RuntimeEnvironment.getApplication());
+        splash.setmBitmapResourceIds(new int[]{R.drawable.splash01, R.drawable.splash02});
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+        };
+        ReflectionHelpers.setField(splash, "mHolder", holder);
+        for (int surface = 0; surface < 2; surface++) {
+            splash.surfaceCreated(holder);
+            Thread thread = ReflectionHelpers.getField(splash, "mThread");
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+            splash.surfaceDestroyed(holder);
+        }
+    }
+
+    @Test
     public void resourceUrlRules() {
         TestSupport.launch();
         assertEquals(null, check(null));
@@ -89,6 +120,7 @@ public class LaunchTest {
         assertEquals("http://net/5", check(null));
         assertEquals("http://net/5b", check(version(10200, 0, 5, "http://net/5b")));
         assertEquals("http://net/5b", check(version(10200, 0, 4, "http://net/4")));
+        assertEquals("http://net/5b", check("{\"code\":500,\"msg\":\"服务器错误\"}"));
         assertEquals(version(10200, 0, 5, "http://net/5b"), utils.SPUtils.getResVersionMsg());
     }
 

@@ -8,6 +8,8 @@ import android.os.Looper;
 import host.AppServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import layaair.game.browser.ConchJNI;
@@ -23,6 +25,13 @@ public final class TestSupport {
             return AppServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** An address on this machine where nothing listens, so requests to it fail. */
+    public static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
         }
     }
 

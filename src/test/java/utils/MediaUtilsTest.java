@@ -4,6 +4,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static demo.TestSupport.awaitCallback;
 import static demo.TestSupport.callback;
 import static demo.TestSupport.launch;
+import static demo.TestSupport.nowhere;
 import static demo.TestSupport.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,9 +19,12 @@ import demo.JSBridge;
 import demo.MainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import layaair.game.browser.ConchJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,12 +78,26 @@ public class MediaUtilsTest {
         Matcher key = Pattern.compile("[-0-9a-f]{36}\\.mp3").matcher(awaitCallback("record"));
         assertTrue(key.find());
         assertArrayEquals(audio, server().uploads.get("lgapp/" + key.group()));
+
+        String token = Urls.QiNiuToken;
+        Urls.QiNiuToken = nowhere();
+        ConchJNI.scripts.clear();
+        try {
+            JSBridge.record("recordStart");
+            JSBridge.record("recordStop");
+            assertEquals(ANSWER + "null)", awaitCallback("record"));
+        } finally {
+            Urls.QiNiuToken = token;
+        }
     }
 
     @Test
     public void onePlayerAtATime() {
         launch();
         JSBridge.stopRecorder();
+        String bad = server().base + "/files/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreachable"));
+        JSBridge.playRecorder(bad);
         String a = server().base + "/files/a.mp3";
         String b = server().base + "/files/b.mp3";
         for (String path : new String[]{a, b}) {

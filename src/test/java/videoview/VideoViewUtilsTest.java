@@ -43,6 +43,14 @@ public class VideoViewUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Reports a frame from another thread, as the player's playback thread does. */
+    private static void frame(VideoFrameMetadataListener frames, long presentationTimeUs) throws InterruptedException {
+        Thread playback = new Thread(() -> frames.onVideoFrameAboutToBeRendered(presentationTimeUs, 0, null, null));
+        playback.start();
+        playback.join();
+        idle();
+    }
+
     @Test
     public void playAiTeacherShowsAtStageRectAndPlays() {
         MainActivity main = launch();
@@ -74,25 +82,26 @@ public class VideoViewUtilsTest {
     }
 
     @Test
-    public void segmentEndLoopsThenPlaysDefaultElsePauses() {
+    public void segmentEndLoopsThenPlaysDefaultElsePauses() throws InterruptedException {
         launch();
         SimpleExoPlayer player = play("{url:'" + A + "',startTime:1000,endTime:2000,loopTime:2,defaultUrl:'" + B
                 + "',defaultStartTime:5000,defaultEndTime:6000}");
+        player.setThrowsWhenUsingWrongThread(true);
         VideoFrameMetadataListener frames = ReflectionHelpers.getField(player, "videoFrameMetadataListener");
         player.seekTo(1500);
-        frames.onVideoFrameAboutToBeRendered(1999000, 0, null, null);
+        frame(frames, 1999000);
         assertEquals(1500, player.getCurrentPosition());
-        frames.onVideoFrameAboutToBeRendered(2000000, 0, null, null);
+        frame(frames, 2000000);
         assertEquals(1000, player.getCurrentPosition());
-        frames.onVideoFrameAboutToBeRendered(2000000, 0, null, null);
+        frame(frames, 2000000);
         assertEquals(5000, player.getCurrentPosition());
         assertEquals(B, ReflectionHelpers.getStaticField(VideoViewUtils.class, "currUrl"));
         player.seekTo(5500);
-        frames.onVideoFrameAboutToBeRendered(6000000, 0, null, null);
+        frame(frames, 6000000);
         assertEquals(5000, player.getCurrentPosition());
         assertTrue(player.getPlayWhenReady());
         play("{url:'" + A + "',startTime:1000,endTime:2000,loopTime:1}");
-        frames.onVideoFrameAboutToBeRendered(2000000, 0, null, null);
+        frame(frames, 2000000);
         assertFalse(player.getPlayWhenReady());
     }
 }
