@@ -1,7 +1,6 @@
 package utils;
 
-import android.os.Handler;
-import android.os.Looper;
+import demo.JSBridge;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,6 @@ public class HttpUtils {
     public static String downloadPath;
 
     private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public interface VersionCallBack {
         void getResult(String versionMsg);
@@ -62,7 +60,7 @@ public class HttpUtils {
             }
 
             private void postResult(final String versionMsg) {
-                mHandler.post(new Runnable() {
+                JSBridge.m_Handler.post(new Runnable() {
                     @Override
                     public void run() {
                         callBack.getResult(versionMsg);
@@ -119,7 +117,7 @@ public class HttpUtils {
                         written += read;
                         if (total > 0) {
                             final float progress = written * 100f / total;
-                            mHandler.post(new Runnable() {
+                            JSBridge.m_Handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onDownloading(progress);
@@ -131,7 +129,7 @@ public class HttpUtils {
                     fail(e.toString());
                     return;
                 }
-                mHandler.post(new Runnable() {
+                JSBridge.m_Handler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onSuccess();
@@ -140,7 +138,7 @@ public class HttpUtils {
             }
 
             private void fail(final String errorInfo) {
-                mHandler.post(new Runnable() {
+                JSBridge.m_Handler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFail(errorInfo);
