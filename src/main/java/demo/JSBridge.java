@@ -417,13 +417,13 @@ public class JSBridge {
 		});
 	}
 
-	public static void UMShare(final String date) {
+	public static void UMShare(final String data) {
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					ShareAction shareAction = new ShareAction(mMainActivity);
-					JSONObject object = new JSONObject(date);
+					JSONObject object = new JSONObject(data);
 					String platformString = object.optString("platform","");
 					String title = object.optString("title","");
 					String description = object.optString("description","");

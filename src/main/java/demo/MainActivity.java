@@ -170,13 +170,10 @@ public class MainActivity extends Activity {
      * Yes opens network settings for result with requestCode; No finishes context. Both buttons
      * cast context to Activity, so it must be one.
      */
-    public void settingNetwork(Context context, int requestCode) {
-        final Context ntx = context;
-        final int request = requestCode;
-
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle("连接失败，请检查网络或与开发商联系").setMessage("是否对网络进行设置?");
-        dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
+    public void settingNetwork(final Context context, final int requestCode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("连接失败，请检查网络或与开发商联系").setMessage("是否对网络进行设置?");
+        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -197,27 +194,27 @@ public class MainActivity extends Activity {
                         intent.setAction("android.intent.action.VIEW");
                     }
 
-                    ((Activity) ntx).startActivityForResult(intent, request);
+                    ((Activity) context).startActivityForResult(intent, requestCode);
                 } catch (Exception e) {
                     // A failure to start settings, such as no matching activity, is only logged.
                     e.printStackTrace();
                 }
             }
         });
-        dialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
                 dialog.cancel();
-                ((Activity) ntx).finish();
+                ((Activity) context).finish();
             }
         });
-        AlertDialog show = dialog.create();
+        AlertDialog dialog = builder.create();
         // Touching outside cannot dismiss the dialog, so the user has to pick a button.
-        show.setCanceledOnTouchOutside(false);
-        show.show();
-        VdsAgent.showDialog((Dialog) show);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        VdsAgent.showDialog((Dialog) dialog);
     }
 
     @Override

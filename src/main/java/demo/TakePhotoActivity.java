@@ -89,7 +89,7 @@ public class TakePhotoActivity extends Activity {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             File imageFile = createImageFile();
-            Bitmap bitmap = creatBitmap(data);
+            Bitmap bitmap = createBitmap(data);
 
             FileOutputStream outputStream = null;
             try {
@@ -109,9 +109,9 @@ public class TakePhotoActivity extends Activity {
                 return;
             }
             String imagePath = imageFile.getAbsolutePath();
-            Intent date = getIntent();
-            date.putExtra("image", imagePath);
-            setResult(Activity.RESULT_OK, date);
+            Intent result = getIntent();
+            result.putExtra("image", imagePath);
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
     };
@@ -122,7 +122,7 @@ public class TakePhotoActivity extends Activity {
      * picture give scaleWidth 4, so a box 540 px right of the surface's left edge starts at x
      * 2160.
      */
-    Bitmap creatBitmap(byte[] bytes) {
+    Bitmap createBitmap(byte[] bytes) {
         //这个方法是由小框在屏幕中的位置，相机拍照结果求出拍照结果中小框的位置区
         float[] boxCameraLocation = getLocation(boxCamera);
         float[] surfaceViewLocation = getLocation(cameraSurfaceView);
@@ -158,9 +158,9 @@ public class TakePhotoActivity extends Activity {
      * name, and the later one overwrites the earlier. Needs JSBridge.mMainActivity to be set.
      */
     private static File createImageFile() {
-        File fileName = new File(JSBridge.mMainActivity.getFilesDir() + File.separator + "Image");
-        if (!fileName.exists()) {
-            fileName.mkdirs();
+        File imageDir = new File(JSBridge.mMainActivity.getFilesDir() + File.separator + "Image");
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
         }
         String timeStamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         return new File(JSBridge.mMainActivity.getFilesDir() + File.separator + "Image" + File.separator + timeStamp + ".jpg");

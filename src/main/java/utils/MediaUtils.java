@@ -41,8 +41,8 @@ public class MediaUtils {
      */
     public static void checkPermission() {
         // 检查权限
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.RECORD_AUDIO);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int recordAudioPermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.RECORD_AUDIO);
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(JSBridge.mMainActivity, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
         } else {
             ExportJavaFunction.CallBackToJS(JSBridge.class, "record", true);

@@ -22,8 +22,8 @@ public class QRScanUtils {
      * missing, only the request is made and no scan starts in this call.
      */
     public static void goScan() {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.CAMERA);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.CAMERA);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(JSBridge.mMainActivity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_SCAN);
         } else {
             Intent intent = new Intent(JSBridge.mMainActivity, CaptureActivity.class);

@@ -28,8 +28,8 @@ public class TakePhotoUtils {
     private static final int REQUEST_TAKE_PHOTO = 0X21;
 
     public static void takePhoto() {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.CAMERA);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(JSBridge.mMainActivity, Manifest.permission.CAMERA);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // Only asks for permission here. The camera screen is not opened in this call.
             ActivityCompat.requestPermissions(JSBridge.mMainActivity, new String[]{Manifest.permission.CAMERA}, REQUEST_TAKE_PHOTO);
         } else {

@@ -30,7 +30,7 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private long mFrameSpaceTime = 30;//帧间隔
     private Thread mThread;
     private volatile boolean mIsDraw = true;
-    private int mCurrentIndext = 0;
+    private int mCurrentIndex = 0;
 
     public SplashSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -109,14 +109,14 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // Past the end, as on a surface made again after the splash finished, the last frame
             // is drawn again.
-            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[Math.min(mCurrentIndext, mBitmapResourceIds.length - 1)]);
+            mBitmap = BitmapFactory.decodeResource(getResources(), mBitmapResourceIds[Math.min(mCurrentIndex, mBitmapResourceIds.length - 1)]);
             Matrix matrix = new Matrix();
             // Stretches to the view size without keeping aspect ratio. Example: a 540x960 image in
             // a 1080x1920 view scales by 2 on both axes.
             matrix.postScale((float) getWidth() / mBitmap.getWidth(), (float) getHeight() / mBitmap.getHeight());
 
             canvas.drawBitmap(mBitmap, matrix, null);
-            if (mCurrentIndext >= mBitmapResourceIds.length - 1) {
+            if (mCurrentIndex >= mBitmapResourceIds.length - 1) {
                 // The last image stays on screen because nothing is drawn after it.
                 mIsDraw = false;
             }
@@ -126,7 +126,7 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
         } finally {
             // Runs even after a failed decode or a null canvas, so a bad frame is skipped rather
             // than retried.
-            mCurrentIndext++;
+            mCurrentIndex++;
             if (canvas != null) {
                 mHolder.unlockCanvasAndPost(canvas);
             }
@@ -203,7 +203,7 @@ public class SplashSurfaceView extends SurfaceView implements SurfaceHolder.Call
     };
 
     /**
-     * mCurrentIndext is not reset, so a new array continues from the current index.
+     * mCurrentIndex is not reset, so a new array continues from the current index.
      */
     public void setmBitmapResourceIds(int[] mBitmapResourceIds) {
         this.mBitmapResourceIds = mBitmapResourceIds;
