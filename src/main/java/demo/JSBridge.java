@@ -373,7 +373,7 @@ public class JSBridge {
 				switch (action) {
 					case "recordStart":
 						if (ContextCompat.checkSelfPermission(mMainActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-							ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 11);
+							ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.RECORD_AUDIO}, MediaUtils.REQUEST_RECORD_AUDIO);
 						} else {
 							MediaUtils.start();
 						}

@@ -20,8 +20,7 @@ public class MyApplication extends MultiDexApplication {
         // Runs before any activity, so analytics, share and push SDKs are configured before
         // MainActivity uses them.
         super.onCreate();
-        //1对应参数UMConfigure.DEVICE_TYPE_PHONE
-        UMConfigure.init(this, 1, "YOUR_UMENG_APP_KEY");
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_APP_KEY");
         //选择统计页面的模式
         MobclickAgent.setPageCollectionMode( MobclickAgent.PageMode.AUTO );
         UMConfigure.setLogEnabled(true);

@@ -22,17 +22,16 @@ public class WXEntryActivity extends WXCallbackActivity {
 		super.onResp(resp);
 		if (resp instanceof SendMessageToWX.Resp) {
 			Log.d("===", "onResp() called with: resp = [" + resp.toString() + "]");
-			// Only 0 (success) and -2 (user cancelled) show a toast; any other error code passes
-			// silently.
+			// Only success and user cancel show a toast; any other error code passes silently.
 			switch (resp.errCode) {
-				case 0: {
+				case BaseResp.ErrCode.ERR_OK: {
 					String message = "分享成功";
 					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
 					toast.show();
 					VdsAgent.showToast(toast);
 					break;
 				}
-				case -2: {
+				case BaseResp.ErrCode.ERR_USER_CANCEL: {
 					String message = "取消分享";
 					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
 					toast.show();
