@@ -197,8 +197,8 @@ public class JSBridge {
 						int y = object.optInt("y");
 						int width = object.optInt("width");
 						int height = object.optInt("height");
-						double widthRatio = (double) mMainActivity.layout.getWidth() / (double) stageWidth;
-						double heightRatio = (double) mMainActivity.layout.getHeight() / (double) stageHeight;
+						double widthRatio = (double) mMainActivity.layout.getWidth() / stageWidth;
+						double heightRatio = (double) mMainActivity.layout.getHeight() / stageHeight;
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
 						params.leftMargin = (int) (x * widthRatio - 1);
 						params.topMargin = (int) (y * heightRatio - 1);
@@ -575,8 +575,8 @@ public class JSBridge {
 				int y = paramsBean.getY();
 				int width = paramsBean.getWidth();
 				int height = paramsBean.getHeight();
-				double widthRatio = (double) mMainActivity.layout.getWidth() / (double) stageWidth;
-				double heightRatio = (double) mMainActivity.layout.getHeight() / (double) stageHeight;
+				double widthRatio = (double) mMainActivity.layout.getWidth() / stageWidth;
+				double heightRatio = (double) mMainActivity.layout.getHeight() / stageHeight;
 				params = new RelativeLayout.LayoutParams(100, 100);
 				params.leftMargin = (int) (x * widthRatio - 1);
 				params.topMargin = (int) (y * heightRatio - 1);
@@ -665,7 +665,7 @@ public class JSBridge {
 						while (keyObj.hasNext()) {
 							String key = keyObj.next();
 							Object value = propertiesObj.optString(key,"");
-							if (!((propertiesObj.get(key) instanceof String))) {
+							if (!(propertiesObj.get(key) instanceof String)) {
 								value = propertiesObj.optDouble(key,0);
 							}
 							attributesMap.put(key, value);

@@ -2,7 +2,6 @@ package demo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,7 +78,7 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.main_activity);
 
-        layout = (RelativeLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
         //save as Main
         JSBridge.mMainActivity = this;
@@ -183,7 +182,7 @@ public class MainActivity extends Activity {
                     // Build.VERSION.SDK is the API level as a string. Above 10 the public wireless
                     // settings action is used; older releases name the settings component
                     // directly.
-                    if (Integer.valueOf(android.os.Build.VERSION.SDK) > 10) {
+                    if (Integer.valueOf(Build.VERSION.SDK) > 10) {
                         intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
@@ -214,7 +213,7 @@ public class MainActivity extends Activity {
         // Touching outside cannot dismiss the dialog, so the user has to pick a button.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     @Override
@@ -233,7 +232,7 @@ public class MainActivity extends Activity {
             String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
             String extraMsg = data.getExtras().getString("extra_msg");
 
-            ExportJavaFunction.CallBackToJS(JSBridge.class, "payByPingPP", (result.equals("success")));
+            ExportJavaFunction.CallBackToJS(JSBridge.class, "payByPingPP", result.equals("success"));
             //作为补充操作
             if(result.equals("invalid"))
                 ToastUtils.showToastText("微信未安装");

@@ -76,9 +76,9 @@ public class TakePhotoActivity extends Activity {
     }
 
     private void assignViews() {
-        cameraSurfaceView = (CameraSurfaceView) findViewById(R.id.camera_surface_view);
-        boxCamera = (ImageView) findViewById(R.id.box_camera);
-        btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
+        cameraSurfaceView = findViewById(R.id.camera_surface_view);
+        boxCamera = findViewById(R.id.box_camera);
+        btnTakePhoto = findViewById(R.id.btn_take_photo);
     }
 
     /**

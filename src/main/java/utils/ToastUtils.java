@@ -13,7 +13,7 @@ public class ToastUtils {
     /**
      * Bound to the main looper, so showToastText can be called from any thread.
      */
-    private static android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     private static Toast mShowingToast;
 
     public static void showToastText(final CharSequence text) {

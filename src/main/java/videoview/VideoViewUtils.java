@@ -132,7 +132,7 @@ public class VideoViewUtils {
      * check. The values are kept so the frame listener can replay the segment or switch to the
      * default.
      */
-    public static void play(VideoViewUtils.VideoBean videoBean) {
+    public static void play(VideoBean videoBean) {
         url = videoBean.getUrl();
         startTime = videoBean.getStartTime();
         endTime = videoBean.getEndTime();

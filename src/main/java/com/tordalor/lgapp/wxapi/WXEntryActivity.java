@@ -21,19 +21,17 @@ public class WXEntryActivity extends WXCallbackActivity {
 		// this method ignores.
 		super.onResp(resp);
 		if (resp instanceof SendMessageToWX.Resp) {
-			Log.d("===", "onResp() called with: resp = [" + resp.toString() + "]");
+			Log.d("===", "onResp() called with: resp = [" + resp + "]");
 			// Only success and user cancel show a toast; any other error code passes silently.
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK: {
-					String message = "分享成功";
-					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(JSBridge.mMainActivity, "分享成功", Toast.LENGTH_SHORT);
 					toast.show();
 					VdsAgent.showToast(toast);
 					break;
 				}
 				case BaseResp.ErrCode.ERR_USER_CANCEL: {
-					String message = "取消分享";
-					Toast toast = Toast.makeText(JSBridge.mMainActivity, message, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(JSBridge.mMainActivity, "取消分享", Toast.LENGTH_SHORT);
 					toast.show();
 					VdsAgent.showToast(toast);
 					break;
